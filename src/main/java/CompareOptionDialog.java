@@ -74,9 +74,9 @@ public class CompareOptionDialog extends JDialog
 		// Default choice must match the radio button selected just above.
 		_op_choosen = OP_COMP_ALL_INDIVIDUAL_SEQ;
 		
-		// Range is 2 to names.length; with fewer than two names the minimum exceeds the maximum,
-		// which is why the spinner is disabled below.
-		smodel = new SpinnerNumberModel(Math.max(names.length, 2), 2,names.length,1);
+		// Range is 2 to names.length, but never below 2; with fewer than two names there is nothing
+		// to choose, which is why the spinner is disabled below.
+		smodel = new SpinnerNumberModel(Math.max(names.length, 2), 2,Math.max(names.length, 2),1);
 		JSpinner sp =new JSpinner(smodel); 
 		if (names.length < 2){
 			sp.setEnabled(false);

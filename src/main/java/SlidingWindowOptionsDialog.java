@@ -53,7 +53,7 @@ public class SlidingWindowOptionsDialog extends JDialog implements ActionListene
         // Because the dialog is modal, showing it blocks the caller until dispose, so the getters
         // can be read right after it returns.
         this.setModal(true);
-        this.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+        this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         JDialog.setDefaultLookAndFeelDecorated(true);
 
         this.getContentPane().setLayout(new BorderLayout());

@@ -307,11 +307,11 @@ public class StorageContainer extends Observable implements StorageContainerInte
 
 
 	/**
-	 * Starts a timer that runs the task immediately and then every 1000 ms. Because the Timer is
-	 * not a daemon, it keeps the JVM alive.
+	 * Starts a timer that runs the task immediately and then every 1000 ms. The Timer is a daemon,
+	 * so it does not keep the JVM alive.
 	 */
 	public StorageContainer() {
-		_notify_timer = new Timer();
+		_notify_timer = new Timer(true);
 		_notify_timer.schedule(new CheckModelNotifyObserversTask(this), 0, 1000);
 	}
 
