@@ -92,8 +92,16 @@ public class GraphicalView2D extends JFrame implements Observer
      */
     public Object getSequenceIdUnderMouse()
     {
-        List rows = getRows(getData());
-        int row = Math.floorDiv(_mouse.y - __MARGIN, __ROW_HEIGHT);
+        return getSequenceInRow(getRows(getData()), getRowUnderMouse());
+    }
+
+    private int getRowUnderMouse()
+    {
+        return Math.floorDiv(_mouse.y - __MARGIN, __ROW_HEIGHT);
+    }
+
+    private Object getSequenceInRow(List rows, int row)
+    {
         return (row < 0 || row >= rows.size()) ? null : rows.get(row);
     }
 
@@ -273,10 +281,11 @@ public class GraphicalView2D extends JFrame implements Observer
         public void mousePressed(MouseEvent e)
         {
             _mouse = e.getPoint();
-            Object sid = getSequenceIdUnderMouse();
+            int row = getRowUnderMouse();
+            Object sid = getSequenceInRow(getRows(getData()), row);
             Collection hotspots = GlobalViewOptionContainer.getInstance().getHotSpotsForSequence(sid);
             if (hotspots == null) return;
-            int row_y = getRowY(getRows(getData()).indexOf(sid));
+            int row_y = getRowY(row);
             for (Iterator it = hotspots.iterator(); it.hasNext();)
             {
                 int id = ((Integer) it.next()).intValue();
