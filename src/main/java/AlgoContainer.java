@@ -195,6 +195,9 @@ public class AlgoContainer {
 				String hit_id = hitit.next().toString();
 
 				List hc_list = (List)hits.get(hit_id);
+				// The flags are reset once, so any other name with enough neighbours tags the hit.
+				for (int i=0; i < hc_list.size(); i++)
+					((HitContainer) hc_list.get(i)).setFlag(0);
 
 				// for the rest of the hits
 				Iterator hitit1 = hits.keySet().iterator();
@@ -206,9 +209,6 @@ public class AlgoContainer {
 					
 					for (int i=0; i < hc_list.size(); i++){
 						HitContainer hc = (HitContainer) hc_list.get(i);
-						// The flag is reset for every other name, so only the last name compared
-						// decides the result.
-						hc.setFlag(0);
 						int counter = 0;
 						for (int j=0; j < hc_list1.size(); j++){
 							HitContainer hc1 = (HitContainer) hc_list1.get(j);

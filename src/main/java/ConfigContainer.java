@@ -60,6 +60,7 @@ public class ConfigContainer {
 			XMLDecoder xdec = new XMLDecoder(fis);
 			// Any error, including a file of another type, keeps the earlier defaults.
 			_persistentProps = (PersistentPropperties) xdec.readObject();			
+			xdec.close();
 		} catch(Throwable e) {
 			 System.out.println("Problems reading persistent xml file");
 		}

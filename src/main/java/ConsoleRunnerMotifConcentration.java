@@ -307,7 +307,7 @@ public class ConsoleRunnerMotifConcentration
 		while (it.hasNext())
 		{
 			HitContainer hc = (HitContainer)it.next();
-			if (hc.getStart()>=start && hc.getEnd()<=end)
+			if (hc.getStart()>=start && hc.getEnd()<=end && seq_id.equals(hc.getSequenceId()))
 			{
 				allhits.add(hc.getName());
 			}
@@ -335,6 +335,7 @@ public class ConsoleRunnerMotifConcentration
 						n.add(line.substring(1));
 					}
 				}
+				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -372,6 +373,7 @@ public class ConsoleRunnerMotifConcentration
 				{
 					seq += line;
 				}
+				in.close();
 			} 
 			catch (FileNotFoundException e) 
 			{

@@ -86,6 +86,7 @@ public class ConsoleRunnerOptimizeSNR
 				{
 					seq += line;
 				}
+				in.close();
 			} 
 			catch (FileNotFoundException e) 
 			{

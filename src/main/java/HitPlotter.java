@@ -429,7 +429,8 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
                         File f = fl[i];
                         // The file is recorded as annotation or GMM data depending on which menu
                         // item started the dialog.
-                        openGMMFile(f, e.getActionCommand().equals(__ACTION_OPEN_GMM_ANNOT));
+                        if (!openGMMFile(f, e.getActionCommand().equals(__ACTION_OPEN_GMM_ANNOT)))
+                            continue;
                         if (e.getActionCommand().equals(__ACTION_OPEN_GMM_ANNOT))
                         {
                             ConfigContainer.getInstance().addAnnotFile(f.getAbsolutePath());
@@ -452,7 +453,8 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
                 if (retval == JFileChooser.APPROVE_OPTION)
                 {
                     File fl = fc.getSelectedFile();
-                    exportToGFF(fl);
+                    if (!exportToGFF(fl))
+                        JOptionPane.showMessageDialog(null, "The file " + fl.getName() + " could not be written!", "Export failed", JOptionPane.ERROR_MESSAGE);
                 }
 
             }

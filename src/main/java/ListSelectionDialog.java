@@ -111,7 +111,8 @@ public abstract class ListSelectionDialog
 	  public void mouseClicked( MouseEvent me) {
 	    JList l = (JList)me.getSource();
 	    int selectedIndex = l.locationToIndex( me.getPoint());
-	    if( selectedIndex < 0) {  // no item at this index -->
+	    // locationToIndex answers the nearest row, so a click below the last row must be ruled out.
+	    if( selectedIndex < 0 || !l.getCellBounds( selectedIndex, selectedIndex).contains( me.getPoint())) {  // no item at this index -->
 	      return;
 	    }
 	    Object item = l.getModel().getElementAt( selectedIndex);

@@ -84,9 +84,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		
 	}
 	/**
-	 * Per-sequence totals over the threshold-filtered copy. Sequences that end up with no hits are
-	 * never removed from this map, so after a threshold is raised the sum can still include stale
-	 * entries.
+	 * Per-sequence totals over the threshold-filtered copy, rebuilt with it.
 	 */
 	private Map _hit_count_on_filtered_sequence = new LinkedHashMap();
 	/**
@@ -244,13 +242,12 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	}
 
 	/**
-	 * Tag filtering happens after the lookup. A null lookup result with a flag other than -1 makes
-	 * the loop throw NullPointerException.
+	 * Tag filtering happens after the lookup. A null lookup result is returned as it is.
 	 */
 	public Collection getHits(Object seq_id, Object ds_id, Object hit_id, boolean filter_with_threshold, int flag) {
 		Collection c = getHits(seq_id,ds_id,hit_id, filter_with_threshold);
 		
-		if(flag == -1) {
+		if(flag == -1 || c == null) {
 			return c;
 		}
 		//
@@ -396,6 +393,14 @@ public class StorageContainer extends Observable implements StorageContainerInte
 						}
 					}
 					else {
+						// A line whose length is not a number is illegal too.
+						try {
+							Integer.parseInt(parts[1]);
+						}
+						catch(NumberFormatException e1) {
+							System.out.println("Illegal line in input file: " + line);
+							continue;
+						}
 						// Get the result set map for this sequence name.
 						Map result_set_map = (Map) _sequences.get(parts[0]);
 						if (result_set_map == null) {
@@ -413,8 +418,6 @@ public class StorageContainer extends Observable implements StorageContainerInte
 						// Store sequence length
 						_sequence_length.put(parts[0], parts[1]);
 	
-						// Integer.parseInt throws NumberFormatException for a non-numeric length.
-						// That exception is not caught here, so it aborts the whole load.
 						_max_seq_length = Math.max(_max_seq_length, (Integer
 								.parseInt(parts[1].toString())));
 						_min_seq_length = Math.min(_min_seq_length, (Integer
@@ -462,6 +465,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 						}
 					}
 				}
+				in.close();
 
 				// The annotation path returns here, without registering a DataSetParameter or
 				// rebuilding the filtered copy.
@@ -693,14 +697,12 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	public Map getFlattenedData(boolean filtered_with_threshold,int flag) {
 
 		Map flatten_sequences = new LinkedHashMap();
-		// The filtered map only selects which sequence ids to visit. The hits themselves are
-		// always read from the unfiltered _sequences.
 		Map m = (filtered_with_threshold) ? _sequences_filtered_with_threshold
 				: _sequences;
 		for (Iterator sit = m.keySet().iterator(); sit.hasNext();) {
 			String seq_id = sit.next().toString();
 
-			Map ds = (Map) _sequences.get(seq_id);
+			Map ds = (Map) m.get(seq_id);
 
 			Map flatten_hits = new LinkedHashMap();
 
@@ -716,9 +718,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 					List filltered_hc_list = new ArrayList();
 					for(int i = 0 ; i < hc_list.size() ; i++) {
 						HitContainer hc = (HitContainer)hc_list.get(i);
-						// Any flag other than -1 keeps only hits flagged 1, whatever value was
-						// passed.
-						if(hc.getFlag() == 1 || flag == -1) {
+						if(hc.getFlag() == flag || flag == -1) {
 							filltered_hc_list.add(hc);
 						}
 					}
@@ -951,6 +951,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		//
 
 		_sequences_filtered_with_threshold = new LinkedHashMap();
+		_hit_count_on_filtered_sequence = new LinkedHashMap();
 
 		for (Iterator sit = _sequences.keySet().iterator(); sit.hasNext();) {
 
@@ -1180,6 +1181,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 						sequence += line.trim().toUpperCase();
 					}
 				}
+				in.close();
 
 				if(header != null && header.length() > 0) {
 					// Store last sequence

@@ -62,11 +62,14 @@ public class AlgoContainerTest
         assertEquals(0, TestData.hit("oa2", b, "w1").getFlag());
     }
 
-    /** P10: hits with a hit of another name within the window are tagged, lone hits are not. */
+    /**
+     * P10: hits with a hit of another name within the window are tagged, lone hits are not, and a
+     * far name compared later does not untag them.
+     */
     @Test
     public void windowTagsHitsWithNeighbours() throws Exception
     {
-        String a = TestData.file(".gmm", "sw1;500;a1;10;20;1;1;b1;25;35;1;1\n"
+        String a = TestData.file(".gmm", "sw1;500;a1;10;20;1;1;b1;25;35;1;1;c0;300;310;1;1\n"
                 + "sw2;500;c1;10;20;1;1;d1;200;210;1;1\n");
         StorageContainer.getInstance().addDataFromFile(a, false);
 
@@ -74,6 +77,7 @@ public class AlgoContainerTest
 
         assertEquals(1, TestData.hit("sw1", a, "a1").getFlag());
         assertEquals(1, TestData.hit("sw1", a, "b1").getFlag());
+        assertEquals(0, TestData.hit("sw1", a, "c0").getFlag());
         assertEquals(0, TestData.hit("sw2", a, "c1").getFlag());
         assertEquals(0, TestData.hit("sw2", a, "d1").getFlag());
     }

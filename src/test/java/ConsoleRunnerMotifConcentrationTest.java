@@ -71,6 +71,19 @@ public class ConsoleRunnerMotifConcentrationTest
         assertTrue(kept.contains(hits.get(4)));
     }
 
+    /** The names of the hits that lie whole in the region of that sequence alone. */
+    @Test
+    public void hitIDsInRegionKeepToTheSequence() throws Exception
+    {
+        StorageContainer.getInstance().addDataFromFile(TestData.file(".gmm",
+                "r1;500;in;10;20;1;1;across;90;120;1;1\nr2;500;other;10;20;1;1\n"), false);
+
+        Collection names = _runner.getHitIDsInRegion("r1", 1, 100);
+
+        assertEquals(1, names.size());
+        assertTrue(names.contains("in"));
+    }
+
     /** Hits count in the window that holds them whole; a hit across a border counts nowhere. */
     @Test
     public void histogramCountsWholeHitsPerWindow()

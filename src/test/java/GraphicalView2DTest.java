@@ -3,12 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -55,7 +58,8 @@ public class GraphicalView2DTest
     /**
      * P13, P14, P16, P17: a hit is drawn where the mouse finds its sequence and a base within
      * it; a right click there lists it in a hit table, a double click opens its nucleotide frame;
-     * a hidden sequence's row is gone from under the mouse.
+     * a sequence unchecked in the Sequences window is gone from under the mouse, and a click
+     * below its last row unchecks none.
      */
     @Test(timeout = 60000)
     public void drawnHitAnswersTheMouse() throws Exception
@@ -83,13 +87,14 @@ public class GraphicalView2DTest
         assertEquals(1, nsv._desktop.getAllFrames().length);
         assertEquals("g1", nsv._desktop.getAllFrames()[0].getTitle());
 
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-                GlobalViewOptionContainer.getInstance().setHideSequence("g1", true);
-            }
-        });
+        JList sequences = null;
+        Frame[] frames = Frame.getFrames();
+        for (int i = 0; i < frames.length; i++)
+            if (frames[i] instanceof SequenceSelectionDialog) sequences = ((SequenceSelectionDialog) frames[i]).list;
+        Rectangle last = sequences.getCellBounds(1, 1);
+        mouse(sequences, MouseEvent.MOUSE_CLICKED, new Point(5, last.y + last.height + 5), 1, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+        assertTrue(GlobalViewOptionContainer.getInstance().getAllHiddenSequences().isEmpty());
+        mouse(sequences, MouseEvent.MOUSE_CLICKED, new Point(5, 5), 1, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
         assertFalse("g1".equals(view.getSequenceIdUnderMouse()));
     }
 }

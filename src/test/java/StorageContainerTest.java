@@ -21,14 +21,18 @@ public class StorageContainerTest
         TestData.plotter();
     }
 
-    /** P2: hits are read block by block; description and illegal lines are skipped. */
+    /**
+     * P2: hits are read block by block; description and illegal lines, a length that is no number
+     * among them, are skipped.
+     */
     @Test
     public void addDataReadsHitBlocksAndSkipsIllegalLines() throws Exception
     {
         String f = TestData.file(".gmm", "a description;line\n"
                 + "d1;500;m1;10;40;2.5;1;m2;100;130;5.0;-1\n"
                 + "d2;300;broken;line\n"
-                + "d3;300;m1;5;9;1.0;1\n");
+                + "d3;300;m1;5;9;1.0;1\n"
+                + "d4;long;m1;5;9;1.0;1\n");
 
         assertTrue(_storage.addDataFromFile(f, false));
 
@@ -40,6 +44,8 @@ public class StorageContainerTest
         assertEquals(-1, hc.getStrand());
         assertEquals(500, _storage.getSequenceLength("d1"));
         assertNull(_storage.getDataSetBySequence("d2"));
+        assertNull(_storage.getDataSetBySequence("d4"));
+        assertNull(_storage.getHits("d2", f, "m1", false, 1));
         assertEquals(1, _storage.getHits("d3", f, "m1").size());
         assertEquals(1.0, _storage.getMinScoreForDataSet(f), 0);
         assertEquals(5.0, _storage.getMaxScoreForDataSet(f), 0);
@@ -80,12 +86,16 @@ public class StorageContainerTest
         assertFalse(_storage.hasNucleotideSequence("f3"));
     }
 
-    /** P8: the threshold filters the hits below it out of the filtered data only. */
+    /**
+     * P8: the threshold filters the hits below it out of the filtered data, its hit count and its
+     * flattened form only.
+     */
     @Test
     public void thresholdFiltersTheFilteredCopy() throws Exception
     {
-        String f = TestData.file(".gmm", "th1;500;lo;10;40;1.0;1;hi;50;80;3.0;1\n");
+        String f = TestData.file(".gmm", "th1;500;lo;10;40;1.0;1;hi;50;80;3.0;1\nth2;500;lo;10;40;1.0;1\n");
         _storage.addDataFromFile(f, false);
+        int count = _storage.getHitCount(true);
 
         _storage.setThresholdForDataSet(f, 3.0);
 
@@ -93,5 +103,7 @@ public class StorageContainerTest
         assertEquals(1, filtered.size());
         assertTrue(filtered.containsKey("hi"));
         assertEquals(2, _storage.getHitMap("th1", f, false).size());
+        assertEquals(count - 2, _storage.getHitCount(true));
+        assertFalse(((Map) _storage.getFlattenedData(true, -1).get("th1")).containsKey("lo"));
     }
 }
