@@ -394,8 +394,9 @@ public class StorageContainer extends Observable implements StorageContainerInte
 					}
 					else {
 						// A line whose length is not a number is illegal too.
+						int length;
 						try {
-							Integer.parseInt(parts[1]);
+							length = Integer.parseInt(parts[1]);
 						}
 						catch(NumberFormatException e1) {
 							System.out.println("Illegal line in input file: " + line);
@@ -418,10 +419,8 @@ public class StorageContainer extends Observable implements StorageContainerInte
 						// Store sequence length
 						_sequence_length.put(parts[0], parts[1]);
 	
-						_max_seq_length = Math.max(_max_seq_length, (Integer
-								.parseInt(parts[1].toString())));
-						_min_seq_length = Math.min(_min_seq_length, (Integer
-								.parseInt(parts[1].toString())));
+						_max_seq_length = Math.max(_max_seq_length, length);
+						_min_seq_length = Math.min(_min_seq_length, length);
 	
 						// Add hit containers to arrays.
 						for (int block = 2; block < parts.length; block += 5) {
