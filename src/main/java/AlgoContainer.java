@@ -75,7 +75,7 @@ public class AlgoContainer {
 									// Flags and targets are only ever added here, never cleared,
 									// so tags from earlier calls remain.
 									if (hci.overlap(hcj) > _OVERLAP_THRESHOLD){
-										hci.setFlag(1); hcj.setFlag(1);
+										hci.setFlag(HitContainer.FLAG_TAGGED_HIT); hcj.setFlag(HitContainer.FLAG_TAGGED_HIT);
 										hci.addtHitTarget(namej.toString());
 										hcj.addtHitTarget(namei.toString());
 									}
@@ -93,7 +93,7 @@ public class AlgoContainer {
 	 * rns 3 one other sequence is enough.
 	 */
 	public void overlapAll(int rns, boolean filtered_with_threshold){
-		Map sequences = StorageContainer.getInstance().getFlattenedData(filtered_with_threshold, 1);
+		Map sequences = StorageContainer.getInstance().getFlattenedData(filtered_with_threshold, HitContainer.FLAG_TAGGED_HIT);
 
 		// for all sequences
 		Iterator sit = sequences.keySet().iterator();
@@ -132,10 +132,10 @@ public class AlgoContainer {
 							if (hit_list1 == null){
 								// The flag is recomputed after every other sequence, so only the
 								// last sequence visited decides its final value.
-								hc.setFlag(0);
+								hc.setFlag(HitContainer.FLAG_NONE);
 								for (int c=0; c < counters.length; c++){
 									if (counters[c] > rns-2){
-										hc.setFlag(1);	
+										hc.setFlag(HitContainer.FLAG_TAGGED_HIT);	
 										break;
 									}
 								}
@@ -162,10 +162,10 @@ public class AlgoContainer {
 									}
 								}
 							}
-							hc.setFlag(0);
+							hc.setFlag(HitContainer.FLAG_NONE);
 							for (int c=0; c < counters.length; c++){
 								if (counters[c] > rns-2){
-									hc.setFlag(1);	
+									hc.setFlag(HitContainer.FLAG_TAGGED_HIT);	
 									break;
 								}
 							}
@@ -181,7 +181,7 @@ public class AlgoContainer {
 	public void window(int nhits, int window, boolean filtered_with_threshold){
 		// The hit id loops below must see the same key set, since every pair of names is visited
 		// in both orders.
-		Map sequences = StorageContainer.getInstance().getFlattenedData(filtered_with_threshold, -1);
+		Map sequences = StorageContainer.getInstance().getFlattenedData(filtered_with_threshold, HitContainer.FLAG_IGNORE);
 
 		// for all sequences
 		Iterator sit = sequences.keySet().iterator();
@@ -197,7 +197,7 @@ public class AlgoContainer {
 				List hc_list = (List)hits.get(hit_id);
 				// The flags are reset once, so any other name with enough neighbours tags the hit.
 				for (int i=0; i < hc_list.size(); i++)
-					((HitContainer) hc_list.get(i)).setFlag(0);
+					((HitContainer) hc_list.get(i)).setFlag(HitContainer.FLAG_NONE);
 
 				// for the rest of the hits
 				Iterator hitit1 = hits.keySet().iterator();
@@ -225,7 +225,7 @@ public class AlgoContainer {
 						// Example: nhits 3 needs at least 2 neighbours of the other name.
 						if (counter >= nhits - 1)// match also with the current one thus - 1
 						{
-							hc.setFlag(1);
+							hc.setFlag(HitContainer.FLAG_TAGGED_HIT);
 						}
 					}
 				}
@@ -258,10 +258,10 @@ public class AlgoContainer {
 	
 	public void tagUmbrellasWithinSequences(){
         	// Every hit starts with flag 1 before umbrellas switch contained hits off.
-        	StorageContainer.getInstance().resetAllHitContainerTags(1);
-		int tag = -1;
+        	StorageContainer.getInstance().resetAllHitContainerTags(HitContainer.FLAG_TAGGED_HIT);
+		int tag = HitContainer.FLAG_IGNORE;
         	if (GlobalViewOptionContainer.getInstance().isShowTaggedHitsOnly())
-        		tag = 1;
+        		tag = HitContainer.FLAG_TAGGED_HIT;
         	boolean thres_only = GlobalViewOptionContainer.getInstance().isShowAboveThresholdOnly();
 
         	Iterator s_it =StorageContainer.getInstance().getSequenceNames(thres_only, tag).iterator();
@@ -285,18 +285,18 @@ public class AlgoContainer {
 				// if hidden dataset then fail
 	        		if (GlobalViewOptionContainer.getInstance().isHideDataset(umbrella_hit.getDatasetId())){
 					// A hidden hit is switched off and never acts as an umbrella.
-					umbrella_hit.setFlag(0); // supress in this case also
+					umbrella_hit.setFlag(HitContainer.FLAG_NONE); // supress in this case also
 					continue;
 				}	        		
 	        		// if umbrella itself disabled then skip
-	        		if (umbrella_hit.getFlag() == 0) continue;
+	        		if (umbrella_hit.getFlag() == HitContainer.FLAG_NONE) continue;
 	        		
 	        		// compare with rest
 	        		for (int comp_i=index+1; comp_i < all_hits.size(); comp_i++){
 	        			HitContainer compare_hit = (HitContainer) all_hits.get(comp_i);
 	        			
 	        			// if compare is already disabled don't bother going further
-		        		if (compare_hit.getFlag() == 0) continue;
+		        		if (compare_hit.getFlag() == HitContainer.FLAG_NONE) continue;
 	        				
 	        			// Containment includes equal ends, so among identical ranges only the
 	        			// first in order survives.
@@ -306,7 +306,7 @@ public class AlgoContainer {
 					    || 
 					    GlobalViewOptionContainer.getInstance().isHideDataset(compare_hit.getDatasetId())
 					){
-	        				compare_hit.setFlag(0);
+	        				compare_hit.setFlag(HitContainer.FLAG_NONE);
 	        			}
 	        		}
 	        	}

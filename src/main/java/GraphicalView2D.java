@@ -148,7 +148,7 @@ public class GraphicalView2D extends JFrame implements Observer
     private Map getData()
     {
         GlobalViewOptionContainer gv = GlobalViewOptionContainer.getInstance();
-        return StorageContainer.getInstance().getData(gv.isShowAboveThresholdOnly(), gv.isShowTaggedHitsOnly() ? 1 : -1);
+        return StorageContainer.getInstance().getData(gv.isShowAboveThresholdOnly(), gv.isShowTaggedHitsOnly() ? HitContainer.FLAG_TAGGED_HIT : HitContainer.FLAG_IGNORE);
     }
 
     private List getRows(Map data)

@@ -18,7 +18,7 @@ public class HitContainer {
 	private int _end;
 	private int _strand;
 	private double _score;
-	private int _flag = 0;
+	private int _flag = FLAG_NONE;
 	
 	private Object _seq_id;
 	private Object _ds_id;

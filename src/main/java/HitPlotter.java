@@ -505,7 +505,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
         {
             // Setting every tag back to 0 clears the marks left by the algorithms. Export treats
             // only flag 1 as tagged.
-            StorageContainer.getInstance().resetAllHitContainerTags(0);
+            StorageContainer.getInstance().resetAllHitContainerTags(HitContainer.FLAG_NONE);
             GlobalViewOptionContainer.getInstance().setShowTaggedHitsOnly(false);
         }
 
@@ -665,7 +665,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
                         for (int h = 0; h < hit_list.size(); h++)
                         {
                             HitContainer hc = (HitContainer) hit_list.get(h);
-                            if (GlobalViewOptionContainer.getInstance().isShowTaggedHitsOnly() && (hc.getFlag() != 1)) continue;
+                            if (GlobalViewOptionContainer.getInstance().isShowTaggedHitsOnly() && (hc.getFlag() != HitContainer.FLAG_TAGGED_HIT)) continue;
                             empty_sequence = false;
                             String strand = ".";
                             // Strand 1 is written as "+", -1 as "-", and any other value as "."

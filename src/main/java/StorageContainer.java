@@ -63,7 +63,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	 * the chosen map and counts the hits whose flag matches.
 	 */
 	public int getHitCount(boolean filter_with_threshold, int flag) {
-		if(flag == -1) {
+		if(flag == HitContainer.FLAG_IGNORE) {
 			return getHitCount(filter_with_threshold);
 		}
 		else {
@@ -120,7 +120,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		//
 		//TODO: postcondition/verifier in debug mode to check return value has size != 0
 		//
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			// This copy throws IllegalArgumentException if any dataset has no registered
 			// DataSetParameter. That can happen for datasets that only held annotations.
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
@@ -137,7 +137,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
@@ -151,7 +151,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	public Map getDataSetBySequence(Object seq_id, boolean filter_with_threshold, int flag) {
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		// Returns null when the sequence has no hits left after filtering.
@@ -166,7 +166,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Set ret = new HashSet();
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
@@ -183,7 +183,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	public Collection getDataSetNames(Object seq_id, boolean filter_with_threshold, int flag) {
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
@@ -212,7 +212,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Set s = new HashSet();
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
@@ -233,7 +233,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	public Map getHitMap(Object seq_id, Object ds_id, boolean filter_with_threshold, int flag) {
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
@@ -247,7 +247,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	public Collection getHits(Object seq_id, Object ds_id, Object hit_id, boolean filter_with_threshold, int flag) {
 		Collection c = getHits(seq_id,ds_id,hit_id, filter_with_threshold);
 		
-		if(flag == -1 || c == null) {
+		if(flag == HitContainer.FLAG_IGNORE || c == null) {
 			return c;
 		}
 		//
@@ -270,7 +270,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
@@ -285,7 +285,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 
 		Map<Object,Object> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
-		if(flag != -1) {
+		if(flag != HitContainer.FLAG_IGNORE) {
 			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		return new ArrayList(m.keySet());
@@ -717,7 +717,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 					List filltered_hc_list = new ArrayList();
 					for(int i = 0 ; i < hc_list.size() ; i++) {
 						HitContainer hc = (HitContainer)hc_list.get(i);
-						if(hc.getFlag() == flag || flag == -1) {
+						if(hc.getFlag() == flag || flag == HitContainer.FLAG_IGNORE) {
 							filltered_hc_list.add(hc);
 						}
 					}
@@ -811,7 +811,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 	 * @see StorageContainerInterface#getAllDataSets(boolean)
 	 */
 	public Collection getAllDataSets(boolean filtered_with_threshold) {
-		return getAllDataSets(filtered_with_threshold,-1);
+		return getAllDataSets(filtered_with_threshold,HitContainer.FLAG_IGNORE);
 	}
 
 	/**

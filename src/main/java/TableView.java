@@ -344,7 +344,7 @@ public class TableView extends JFrame implements ActionListener,Observer,ChangeL
     // the order in which rows are added.
     Map return_map = new TreeMap();
     // 1 = tagged hits only, -1 = all hits
-    Map ds_map = StorageContainer.getInstance().getDataSetBySequence(seq,GlobalViewOptionContainer.getInstance().isShowAboveThresholdOnly(),GlobalViewOptionContainer.getInstance().isShowTaggedHitsOnly()?1:-1);
+    Map ds_map = StorageContainer.getInstance().getDataSetBySequence(seq,GlobalViewOptionContainer.getInstance().isShowAboveThresholdOnly(),GlobalViewOptionContainer.getInstance().isShowTaggedHitsOnly()?HitContainer.FLAG_TAGGED_HIT:HitContainer.FLAG_IGNORE);
 
     // If there is no data for the sequence, an empty map is returned, so the caller adds no rows
     // and no legend entries.
