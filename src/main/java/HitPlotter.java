@@ -473,20 +473,20 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
                     // selected sequence.
                     switch (dlg.getOperation())
                     {
-                        case 0:
+                        case CompareOptionDialog.OP_COMP_ALL_INDIVIDUAL_SEQ:
                         {
                             AlgoContainer.getInstance().overlap(null, true);
                             break;
                         }
 
-                        case 1:
+                        case CompareOptionDialog.OP_COMP_ALL_SEQ_COMBINED:
                         {
                             AlgoContainer.getInstance().overlap(null, true);
                             AlgoContainer.getInstance().overlapAll(dlg.getNumberOfSequencesSelected(), true);
                             break;
                         }
 
-                        case 2:
+                        case CompareOptionDialog.OP_COMP_SINGLE_SEQ:
                         {
                             String seq_id = dlg.getSequenceSelected();
                             AlgoContainer.getInstance().overlap(seq_id, true);
