@@ -74,7 +74,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
     private static final String __ACTION_OPEN_RECENT_ANN = "__openrecentann__";
     private static final String __ACTION_SEQ_WINDOW = "__SEQ_WIN__";
     private static final String __SHOW_ONLY_TAGGED = "__tagonly__";
-    private static final String __SHOW_ONLY_BELOW_THRES = "__belthres__";
+    private static final String __SHOW_ONLY_ABOVE_THRES = "__abthres__";
     private static final String __ACTION_TOOL_UMBRELLA_WISEQ = "__umbrellaseq__";
     private static final String __ACTION_ABOUT = "__about__";
     private JFileChooser fc = new JFileChooser();
@@ -112,7 +112,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
         JMenuItem mi_clear = new JMenuItem("Clear");
         JMenuItem mi_sequence = new JMenuItem("Sequences");
         JMenuItem mi_datasets = new JMenuItem("Datasets");
-        JMenuItem mi_test = new JMenuItem("Nucleotide Sequnce View");
+        JMenuItem mi_nucl_view = new JMenuItem("Nucleotide Sequnce View");
         JMenuItem mi_2Dview = new JMenuItem("2D plot");
         JMenuItem mi_tool_umbrella = new JMenuItem("Find \"umbrellas\" withing sequences");
         JMenuItem mi_about = new JMenuItem("About");
@@ -123,7 +123,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
 
         mi_tool_umbrella.setActionCommand(__ACTION_TOOL_UMBRELLA_WISEQ);
         _tagged_only_cb.setActionCommand(__SHOW_ONLY_TAGGED);
-        _above_thres_only_cb.setActionCommand(__SHOW_ONLY_BELOW_THRES);
+        _above_thres_only_cb.setActionCommand(__SHOW_ONLY_ABOVE_THRES);
         mi_annot.setActionCommand(__ACTION_OPEN_GMM_ANNOT);
         mi_mfa.setActionCommand(__ACTION_OPEN_MFA);
         mi_file.setActionCommand(__ACTION_OPEN_FILE);
@@ -133,7 +133,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
         m_window.setActionCommand(__SLIDING_WINDOW);
         mi_sequence.setActionCommand(__ACTION_SHOW_SEQ_WINDOW);
         mi_datasets.setActionCommand(__ACTION_SHOW_DS_WINDOW);
-        mi_test.setActionCommand(__ACTION_SEQ_WINDOW);
+        mi_nucl_view.setActionCommand(__ACTION_SEQ_WINDOW);
         mi_2Dview.setActionCommand(__ACTION_SHOW_2D_WINDOW);
         mi_about.setActionCommand(__ACTION_ABOUT);
         mi_tool_umbrella.addActionListener(this);
@@ -147,7 +147,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
         m_window.addActionListener(this);
         mi_sequence.addActionListener(this);
         mi_datasets.addActionListener(this);
-        mi_test.addActionListener(this);
+        mi_nucl_view.addActionListener(this);
         mi_about.addActionListener(this);
         _tagged_only_cb.addActionListener(this);
         _above_thres_only_cb.addActionListener(this);
@@ -180,7 +180,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
         m_windows.add(mi_2Dview);
         m_windows.add(mi_sequence);
         m_windows.add(mi_datasets);
-        m_windows.add(mi_test);
+        m_windows.add(mi_nucl_view);
 
         m_help.add(mi_about);
 
@@ -601,7 +601,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
             }
 
         //apply show above threshold only
-        if (e.getActionCommand().equals(__SHOW_ONLY_BELOW_THRES))
+        if (e.getActionCommand().equals(__SHOW_ONLY_ABOVE_THRES))
             {
                 GlobalViewOptionContainer.getInstance().setShowAboveThresholdOnly(((JCheckBox) e.getSource()).isSelected());
             }
