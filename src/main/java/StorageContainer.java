@@ -1008,18 +1008,18 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		return;
 	}
 
-	public double getMaxScoreForDataSet(Object seq_id) {
-		DataSetParameter p = getDataSetParameter(seq_id);
+	public double getMaxScoreForDataSet(Object ds_id) {
+		DataSetParameter p = getDataSetParameter(ds_id);
 		if(p == null) {
-			throw new IllegalArgumentException("Unknown dataset id when getting max score" + seq_id);
+			throw new IllegalArgumentException("Unknown dataset id when getting max score" + ds_id);
 		}
 		return p.getMaxScore();
 	}
 
-	public double getMinScoreForDataSet(Object seq_id) {
-		DataSetParameter p = getDataSetParameter(seq_id);
+	public double getMinScoreForDataSet(Object ds_id) {
+		DataSetParameter p = getDataSetParameter(ds_id);
 		if(p == null) {
-			throw new IllegalArgumentException("Unknown dataset id when getting min score" + seq_id);
+			throw new IllegalArgumentException("Unknown dataset id when getting min score" + ds_id);
 		}
 		return p.getMinScore();
 	}
@@ -1050,8 +1050,8 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		return getHitIDs(false);
 	}
 
-	public Collection getHitIDs(Object seq_id, Object object) {
-		return getHitIDs(seq_id, object, false);
+	public Collection getHitIDs(Object seq_id, Object ds_id) {
+		return getHitIDs(seq_id, ds_id, false);
 	}
 
 	public Map getHitMap(Object seq_id, Object ds_id) {
