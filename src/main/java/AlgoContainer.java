@@ -41,11 +41,7 @@ public class AlgoContainer {
 		// if no sequence seleceted then all sequences
 		if (seq_ids == null){
 			// Copy of the key set so the loop below works on a fixed array of ids.
-			Object[] tmp = sequences.keySet().toArray();
-			seq_ids = new Object[tmp.length];
-			for (int i=0; i < tmp.length; i++){
-				seq_ids[i] = tmp[i];
-			}
+			seq_ids = sequences.keySet().toArray();
 		}
 		for (int s=0; s < seq_ids.length; s++){
 			// Lookup uses the id's string form, so keys in the data map must be strings equal to

@@ -176,7 +176,6 @@ public class CompareOptionDialog extends JDialog
 	public int getOperation() { return _op_choosen; }
 	public int getNumberOfSequencesSelected() {
 		// Read only when the combined option was chosen.
-		int val = ((Number)smodel.getValue()).intValue();
-		return val;
+		return ((Number)smodel.getValue()).intValue();
 	}
 }

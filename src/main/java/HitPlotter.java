@@ -617,7 +617,7 @@ public class HitPlotter implements ChangeListener, ActionListener, MouseListener
         if (e.getActionCommand().equals(__ACTION_ABOUT))
         {
             String about_text = "NEMO - 2D Discovery Workspace Analysis Tool\n\n" + "\nVersion 0.6 (Pre-Beta)\nThis software is still in experimental state and under heavy development.\nFor suggestion or error reports please email support@nemo.example" + "\n\n(c) Copyright Example Labs 2004.  All rights reserved.\nVisit http://www.nemo.example\n\n";
-            JOptionPane.showMessageDialog(null, "" + about_text, "About NEMO", JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(null, about_text, "About NEMO", JOptionPane.INFORMATION_MESSAGE);
         }
 
     }

@@ -86,12 +86,12 @@ public class InternalSequenceFrame
 	// pixel i times this width and a pixel x maps back to base x divided by it.
 	_max_nucl_print_width= Math.max( _max_nucl_print_width, (int)Math.max( fm.getStringBounds("G", _buffer_gc).getWidth(), fm.getStringBounds("C", _buffer_gc).getWidth()));
 	// determine offsets for case where chars are not equal in width to max width
-	_offset_map.put( "A", new Integer( (int)((double)(_max_nucl_print_width - (fm.getStringBounds("A", _buffer_gc).getWidth())) / 2.0 + 0.5) )); 
+	_offset_map.put( "A", new Integer( (int)((_max_nucl_print_width - fm.getStringBounds("A", _buffer_gc).getWidth()) / 2.0 + 0.5) )); 
 	// Half the spare width, rounded, centres a narrower glyph in its cell; for example a 7 pixel
 	// cell and a 5.6 pixel glyph give (1.4/2 + 0.5) truncated, which is 1.
-	_offset_map.put( "C", new Integer( (int)((double)(_max_nucl_print_width - (fm.getStringBounds("C", _buffer_gc).getWidth())) / 2.0 + 0.5) )); 
-	_offset_map.put( "T", new Integer( (int)((double)(_max_nucl_print_width - (fm.getStringBounds("T", _buffer_gc).getWidth())) / 2.0 + 0.5) )); 
-	_offset_map.put( "G", new Integer( (int)((double)(_max_nucl_print_width - (fm.getStringBounds("G", _buffer_gc).getWidth())) / 2.0 + 0.5) )); 
+	_offset_map.put( "C", new Integer( (int)((_max_nucl_print_width - fm.getStringBounds("C", _buffer_gc).getWidth()) / 2.0 + 0.5) )); 
+	_offset_map.put( "T", new Integer( (int)((_max_nucl_print_width - fm.getStringBounds("T", _buffer_gc).getWidth()) / 2.0 + 0.5) )); 
+	_offset_map.put( "G", new Integer( (int)((_max_nucl_print_width - fm.getStringBounds("G", _buffer_gc).getWidth()) / 2.0 + 0.5) )); 
 
 	// init() needs the cell width and offsets above, so it has to run after they are computed.
 	init();

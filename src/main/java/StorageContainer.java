@@ -123,7 +123,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		if(flag != HitContainer.FLAG_IGNORE) {
 			// This copy throws IllegalArgumentException if any dataset has no registered
 			// DataSetParameter. That can happen for datasets that only held annotations.
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		Collection c = m.values();
 		return c;
@@ -138,7 +138,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 				_sequences_filtered_with_threshold : _sequences;
 		
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
 		//
@@ -152,7 +152,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		// Returns null when the sequence has no hits left after filtering.
 		Map d = (Map) m.get(seq_id);
@@ -167,7 +167,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
 
@@ -184,7 +184,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
 		
@@ -213,7 +213,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
 		for (Iterator sit = m.values().iterator(); sit.hasNext();) {
@@ -234,7 +234,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
 		Map h = (Map) m.get(seq_id);
@@ -271,7 +271,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		Map<Object, Map<Object, List<HitContainer>>> m = (filter_with_threshold) ?
 				_sequences_filtered_with_threshold : _sequences;
 		if(flag != HitContainer.FLAG_IGNORE) {
-			m = (Map<Object, Map<Object, List<HitContainer>>>) copySequenceStructureFilterByTagValue(m, flag);
+			m = copySequenceStructureFilterByTagValue(m, flag);
 		}
 		
 		
@@ -593,8 +593,7 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		if (d == null) {
 			return null;
 		}
-		// This null check is always false here, because d was already tested just above.
-		return (d == null) ? null : (Collection) d.get(hit_id);
+		return (Collection) d.get(hit_id);
 	}
 
 	/**
@@ -1142,7 +1141,6 @@ public class StorageContainer extends Observable implements StorageContainerInte
 		File file = new File(filename);
 		String sequence = null;
 		String header = null;
-		new DataSetParameter(filename);
 		
 
 		if (file != null && file.canRead() && file.exists()) {
