@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -87,10 +86,7 @@ public class GraphicalView2DTest
         assertEquals(1, nsv._desktop.getAllFrames().length);
         assertEquals("g1", nsv._desktop.getAllFrames()[0].getTitle());
 
-        JList sequences = null;
-        Frame[] frames = Frame.getFrames();
-        for (int i = 0; i < frames.length; i++)
-            if (frames[i] instanceof SequenceSelectionDialog) sequences = ((SequenceSelectionDialog) frames[i]).list;
+        JList sequences = ((SequenceSelectionDialog) TestData.window(SequenceSelectionDialog.class)).list;
         Rectangle last = sequences.getCellBounds(1, 1);
         mouse(sequences, MouseEvent.MOUSE_CLICKED, new Point(5, last.y + last.height + 5), 1, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
         assertTrue(GlobalViewOptionContainer.getInstance().getAllHiddenSequences().isEmpty());
